@@ -76,8 +76,7 @@ public class Dealer extends MyPanel {
    }
 
    /**
-    * No frame is stored here, so close() does nothing for a panel set up this way until a menu use
-    * stores one in f.
+    * No frame is stored here, so close() does nothing for a panel set up this way.
     */
    public void setParentFrame(Frame parent) {
       this.parent = parent;
@@ -90,16 +89,16 @@ public class Dealer extends MyPanel {
       item.setMnemonic('D');
       item.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-         	// Each menu use opens a separate Dealer window. The new frame is stored in f, so
-         	// close() on this instance disposes the frame opened most recently.
-         	f = new JFrame("Dealer");
+         	// Each menu use opens a separate Dealer window. Its frame belongs to the new Dealer
+         	// alone, so closing it or pressing its Close button disposes that window only.
+         	JFrame f = new JFrame("Dealer");
          	Dealer dealer = new Dealer(f);
          	f.getContentPane().setLayout(new BorderLayout());
          	f.getContentPane().add(dealer, BorderLayout.CENTER);
          	f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
          	f.addWindowListener(new WindowAdapter() {
          		public void windowClosing(WindowEvent e) {
-         			close();
+         			dealer.close();
          		}
          	});
          	f.pack();
