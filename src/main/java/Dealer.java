@@ -340,9 +340,9 @@ public class Dealer extends MyPanel {
    }
 
    /**
-    * Deals num distinct values for the deck size currently typed in cText, moves them from the
-    * available list to the dealt list, and shows them; nothing changes if that text is not a
-    * number.
+    * Deals num distinct values from the deck of numCards that the available list was filled from,
+    * moves them from the available list to the dealt list, and shows them; nothing changes if the
+    * text in cText is not a number.
     */
    private void deal() {
       int num = nSlider.getValue(), nDeck = 0;
@@ -376,7 +376,7 @@ public class Dealer extends MyPanel {
          Object expr[] = new Object[4];
 
          try {
-            WerksPlugIn.parseExpr("{d" + nDeck + "}", expr);
+            WerksPlugIn.parseExpr("{d" + numCards + "}", expr);
             // The drawn value is read from slot 3 of the parsed expression.
             maxNum = ((Integer) expr[3]).intValue();
          } catch (Exception e) {

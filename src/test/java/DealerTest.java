@@ -118,6 +118,12 @@ class DealerTest {
       assertEquals(dealt, sorted);
       assertEquals(String.join(", ", dealt.stream().map(String::valueOf).toList()),
             this.<JTextArea>get(dealer, "rText").getText());
+
+      // A new count typed without Enter leaves the deck as it is.
+      this.<JTextField>get(dealer, "cText").setText("1000");
+      deal(dealer, 6);
+      assertEquals(List.of(), list(dealer, "aListModel"));
+      assertEquals(10, list(dealer, "dListModel").stream().filter(v -> (Integer) v <= 10).count());
    }
 
    @Test
