@@ -346,7 +346,7 @@ public class Dealer extends MyPanel {
     */
    private void deal() {
       int num = nSlider.getValue(), nDeck = 0;
-      int maxNum = 0;
+      int drawn = 0;
 
       // Parse deck value
       try {
@@ -378,7 +378,7 @@ public class Dealer extends MyPanel {
          try {
             WerksPlugIn.parseExpr("{d" + numCards + "}", expr);
             // The drawn value is read from slot 3 of the parsed expression.
-            maxNum = ((Integer) expr[3]).intValue();
+            drawn = ((Integer) expr[3]).intValue();
          } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -389,7 +389,7 @@ public class Dealer extends MyPanel {
          Integer tmpInt = null;
 
          while (iter.hasNext()) {
-            if (((Integer) iter.next()).intValue() == maxNum) {
+            if (((Integer) iter.next()).intValue() == drawn) {
                go = false;
                break;
             }
@@ -398,14 +398,14 @@ public class Dealer extends MyPanel {
             Enumeration enumeration = dListModel.elements();
             go = true;
             while (enumeration.hasMoreElements()) {
-               if (((Integer) enumeration.nextElement()).intValue() == maxNum) {
+               if (((Integer) enumeration.nextElement()).intValue() == drawn) {
                   go = false;
                   break;
                }
             }
             if (go) {
                num--;
-               tmpInt = new Integer(maxNum);
+               tmpInt = new Integer(drawn);
                aListModel.removeElement(tmpInt);
                tmpList.add(tmpInt);
             }
@@ -413,11 +413,11 @@ public class Dealer extends MyPanel {
       }
 
       // Results are shown in ascending order, e.g. draws 7, 2, 5 give "2, 5, 7".
-      Object[] rollMax = tmpList.toArray();
-      Arrays.sort(rollMax);
+      Object[] dealtValues = tmpList.toArray();
+      Arrays.sort(dealtValues);
 
-      for (int i = 0; i < rollMax.length; i++) {
-         Integer tmpInt = (Integer) rollMax[i];
+      for (int i = 0; i < dealtValues.length; i++) {
+         Integer tmpInt = (Integer) dealtValues[i];
          dListModel.addElement(tmpInt);
          if (rollString.length() > 0) {
             rollString.append(", " + tmpInt);
