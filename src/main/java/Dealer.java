@@ -105,16 +105,16 @@ public class Dealer extends MyPanel {
             // Centers the window on the parent frame, or on the screen when there is none. For
             // example, a parent at x 100 and 800 wide with a 400 wide window gives x = 100 + (800
             // - 400) / 2 = 300.
-            java.awt.Rectangle rectP, rectC;
+            Rectangle rectP, rectC;
             rectC = f.getBounds();
             if (parent != null)
                rectP = parent.getBounds();
             else {
-               rectP = new java.awt.Rectangle();
+               rectP = new Rectangle();
                rectP.y = 0;
                rectP.x = 0;
-               rectP.width = java.awt.Toolkit.getDefaultToolkit().getScreenSize().width;
-               rectP.height = java.awt.Toolkit.getDefaultToolkit().getScreenSize().height;
+               rectP.width = Toolkit.getDefaultToolkit().getScreenSize().width;
+               rectP.height = Toolkit.getDefaultToolkit().getScreenSize().height;
             }
             f.setLocation(rectP.x + (rectP.width - rectC.width) / 2, rectP.y
                   + (rectP.height - rectC.height) / 2);
