@@ -36,7 +36,7 @@ import javax.swing.event.ChangeListener;
  */
 public class Dealer extends MyPanel {
    private Frame               parent      = null;
-   private JFrame              f           = null;
+   private JFrame              frame       = null;
    private DefaultListModel    aListModel  = new DefaultListModel();
    private DefaultListModel    dListModel  = new DefaultListModel();
    private JList               aList       = new JList(aListModel);
@@ -53,7 +53,7 @@ public class Dealer extends MyPanel {
 	@Override
 	protected void finalize() throws Throwable {
 		parent = null;
-		f = null;
+		frame = null;
 		aLabel = null;
 		cText = null;
 		rText = null;
@@ -91,22 +91,22 @@ public class Dealer extends MyPanel {
          public void actionPerformed(ActionEvent e) {
          	// Each menu use opens a separate Dealer window. Its frame belongs to the new Dealer
          	// alone, so closing it or pressing its Close button disposes that window only.
-         	JFrame f = new JFrame("Dealer");
-         	Dealer dealer = new Dealer(f);
-         	f.getContentPane().setLayout(new BorderLayout());
-         	f.getContentPane().add(dealer, BorderLayout.CENTER);
-         	f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-         	f.addWindowListener(new WindowAdapter() {
+         	JFrame frame = new JFrame("Dealer");
+         	Dealer dealer = new Dealer(frame);
+         	frame.getContentPane().setLayout(new BorderLayout());
+         	frame.getContentPane().add(dealer, BorderLayout.CENTER);
+         	frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+         	frame.addWindowListener(new WindowAdapter() {
          		public void windowClosing(WindowEvent e) {
          			dealer.close();
          		}
          	});
-         	f.pack();
+         	frame.pack();
             // Centers the window on the parent frame, or on the screen when there is none. For
             // example, a parent at x 100 and 800 wide with a 400 wide window gives x = 100 + (800
             // - 400) / 2 = 300.
             Rectangle rectP, rectC;
-            rectC = f.getBounds();
+            rectC = frame.getBounds();
             if (parent != null)
                rectP = parent.getBounds();
             else {
@@ -116,9 +116,9 @@ public class Dealer extends MyPanel {
                rectP.width = Toolkit.getDefaultToolkit().getScreenSize().width;
                rectP.height = Toolkit.getDefaultToolkit().getScreenSize().height;
             }
-            f.setLocation(rectP.x + (rectP.width - rectC.width) / 2, rectP.y
+            frame.setLocation(rectP.x + (rectP.width - rectC.width) / 2, rectP.y
                   + (rectP.height - rectC.height) / 2);
-         	f.setVisible(true);
+         	frame.setVisible(true);
          }
       });
       return item;
@@ -132,7 +132,7 @@ public class Dealer extends MyPanel {
     * The panel fills the given frame, and the Close button disposes that frame.
     */
    public Dealer(JFrame frame) {
-      f = frame;
+      this.frame = frame;
       initComponents();
    }
 
@@ -320,12 +320,12 @@ public class Dealer extends MyPanel {
    }
 
    /**
-    * Does nothing while f is null.
+    * Does nothing while frame is null.
     */
    private void close() {
-      if (f != null) {
-         f.setVisible(false);
-         f.dispose();
+      if (frame != null) {
+         frame.setVisible(false);
+         frame.dispose();
       }
    }
 
